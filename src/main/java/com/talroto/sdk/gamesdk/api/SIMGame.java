@@ -1,13 +1,18 @@
 package com.talroto.sdk.gamesdk.api;
 
 import android.content.Context;
+import android.os.Bundle;
 
+import com.talroto.sdk.gamesdk.module.floatView.FloatWindowManager;
 import com.talroto.sdk.gamesdk.module.init.SIMInitHandle;
 import com.talroto.sdk.http.api.HttpManager;
 import com.talroto.sdk.http.api.ResponseData;
 import com.talroto.sdk.http.api.client.FTHttpClient;
 import com.talroto.sdk.msdk.api.callback.SDKResultListener;
+import com.talroto.sdk.msdk.model.SDKConstant;
+import com.talroto.sdk.msdk.model.login.LoginDataConfig;
 import com.talroto.sdk.msdk.model.pay.MPayInfo;
+import com.talroto.sdk.msdk.utils.ToastUtils;
 
 import java.util.HashMap;
 
@@ -113,5 +118,19 @@ public class SIMGame implements SIMGameInterface {
             game = new SIMGameManager();
         }
         game.setBackToGameLoginListener(listener);
+    }
+
+    /**
+     * 悬浮窗里退出账号：清除登录状态，隐藏悬浮按钮，通知游戏回到登录界面
+     */
+    public void logoutByFloatWindow(Context context) {
+        if (SIMGameManager.backToGameLoginListener == null) {
+            ToastUtils.showToast(context, "请设置backToGameLoginListener监听");
+            return;
+        }
+        SDKConstant.isLoginYQSDK = false;
+        LoginDataConfig.setIsLogin(context, false);
+        FloatWindowManager.getInstance().onDestroyFloatView();
+        SIMGameManager.backToGameLoginListener.onSuccess(new Bundle());
     }
 }

@@ -262,14 +262,14 @@ public class FloatDiaLog extends Dialog implements  View.OnClickListener{
 	public void onBackPressed() {
 		super.onBackPressed();
 		
-		FloatViewManager.getInstance().show(mContext);
+		FloatWindowManager.getInstance().startFloatView((Activity) mContext);
 	}
 	@Override
 	public void onClick(View v) {
 
 		if(v == overLayout){
 			this.dismiss();
-			FloatViewManager.getInstance().show(mContext);
+			FloatWindowManager.getInstance().startFloatView((Activity) mContext);
 		}
 		
 		if ( v == account ){

@@ -281,7 +281,7 @@ public class FloatDiaLog2023 extends Dialog {
         overLayout = findViewById(LayoutUtil.getIdByName("sim_fw_over_layout", "id", mContext));
         overLayout.setOnClickListener(v -> {
             dismiss();
-            FloatViewManager.getInstance().show(mContext);
+            FloatWindowManager.getInstance().startFloatView((Activity) mContext);
         });
 
         mWebView = findViewById(LayoutUtil.getIdByName("fw_content", "id", mContext));
@@ -365,7 +365,7 @@ public class FloatDiaLog2023 extends Dialog {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        FloatViewManager.getInstance().show(mContext);
+        FloatWindowManager.getInstance().startFloatView((Activity) mContext);
     }
 
     private LinearLayout loading;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.talroto.sdk.gamesdk.model.FTGameSDKConstant;
 import com.talroto.sdk.gamesdk.model.common.GameSDKCommonConfig;
-import com.talroto.sdk.gamesdk.module.floatView.FloatViewManager;
+import com.talroto.sdk.gamesdk.module.floatView.FloatWindowManager;
 import com.talroto.sdk.http.api.HttpManager;
 import com.talroto.sdk.http.api.ResponseData;
 import com.talroto.sdk.http.api.client.FTHttpClient;
@@ -55,7 +55,7 @@ public class LoginManager {
 	public void changeAccount(Context context, final SDKResultListener rod) {
 		// Clearing the login flag makes the next login() open the full login dialog instead of
 		// auto-login. Success is reported with an empty Bundle.
-		FloatViewManager.getInstance().dmiss();
+		FloatWindowManager.getInstance().onDestroyFloatView();
 		LoginDataConfig.setIsLogin(context,false);
 		rod.onSuccess(new Bundle());
 	}
@@ -67,7 +67,7 @@ public class LoginManager {
 	 * 
 	 */
 	public void login(final Context context, final SDKResultListener rod) {
-		FloatViewManager.getInstance().dmiss();
+		FloatWindowManager.getInstance().onDestroyFloatView();
 		// With a null context, rod is never called, so the caller gets no result at all.
 		if (context == null ) {
 			return;
