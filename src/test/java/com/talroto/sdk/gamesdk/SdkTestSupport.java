@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
 import com.talroto.sdk.gamesdk.model.FTGameSDKConstant;
 import com.talroto.sdk.gamesdk.module.floatView.FloatWindowManager;
+import com.talroto.sdk.http.api.ApiUrl;
 import com.talroto.sdk.msdk.api.callback.SDKResultListener;
 import com.talroto.sdk.msdk.utils.LayoutUtil;
 import com.talroto.stub.SimStubServer;
@@ -34,7 +36,8 @@ public final class SdkTestSupport {
     /** Starts the stand-in server once (on the port of the manifest's SIM_SDK_URL) and clears what it holds. */
     public static SimStubServer server() throws Exception {
         if (server == null) {
-            server = SimStubServer.start(SimStubServer.DEFAULT_PORT);
+            String base = ApiUrl.getBaseUrl(RuntimeEnvironment.getApplication());
+            server = SimStubServer.start(Uri.parse(base).getPort());
         }
         server.reset();
         return server;
