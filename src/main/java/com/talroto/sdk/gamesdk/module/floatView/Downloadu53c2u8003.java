@@ -100,7 +100,7 @@ public class Downloadu53c2u8003 {
         request.setVisibleInDownloadsUi(true);
 
         // 设置下载的路径 外部存储公共Download目录下
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS + File.separator, name);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
 
         downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
         downloadId = downloadManager.enqueue(request);
