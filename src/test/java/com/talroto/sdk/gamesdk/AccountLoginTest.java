@@ -115,6 +115,9 @@ public class AccountLoginTest {
         Dialog dialog = loginByHand(game, null, null);
         view(dialog, "sim_login_home_account_list").performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.dismiss(); // closed and opened again: the list is read anew
+        Thread.sleep(550); // past the presenter's 500 ms double-tap guard (real clock)
+        view(dialog, "sim_login_home_account_list").performClick();
         assertTrue(pop.isShowing());
         ListView list = (ListView) pop.getContentView();
         assertEquals(2, list.getAdapter().getCount());

@@ -87,6 +87,8 @@ public class CertificationTest {
         SIMGame.getInstance().setBackToGameLoginListener(back);
         Dialog cert = loginUncertified(game);
         assertEquals(View.GONE, SdkTestSupport.view(cert, "sim_close_btn").getVisibility());
+        cert.onBackPressed();
+        assertTrue(cert.isShowing());
 
         server.reset(); // the stand-in forgets the token: it answers 204
         submit(cert, "张三", ADULT_ID);

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.talroto.sdk.gamesdk.module.login.LoginDialog;
 import com.talroto.sdk.http.api.HttpManager;
 import com.talroto.sdk.http.api.ResponseData;
 import com.talroto.sdk.http.api.client.FTHttpClient;
+import com.talroto.sdk.msdk.model.SDKConstant;
 import com.talroto.sdk.msdk.model.login.LoginDataConfig;
 import com.talroto.sdk.msdk.module.views.SDKCommonWebViewDialog;
 import com.talroto.sdk.msdk.utils.app.AppUtils;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.function.Consumer;
 
@@ -71,6 +74,7 @@ public class RegisterAndPhoneTest {
 
         click(dialog, "sim_reg_account_btn");
         assertEquals("请阅读用户协议后勾选同意", ShadowToast.getTextOfLatestToast());
+        readAgreement(dialog, "sim_reg_account_agreement");
         check(dialog, "sim_reg_account_agree");
         pwd.setText("");
         click(dialog, "sim_reg_account_btn");
@@ -87,15 +91,16 @@ public class RegisterAndPhoneTest {
         waitFor(result::done);
         assertEquals(account, result.bundle.getString("uname"));
         assertFalse(dialog.isShowing());
+        assertTrue(ShadowToast.showedToast("账号密码已截图保存到相册"));
         // The gallery holds one PNG the size of the sim_save_pwd_img panel.
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         try (Cursor row = game.getContentResolver().query(images, new String[] {"_id", "mime_type"}, null, null, null)) {
             assertTrue(row.getCount() == 1 && row.moveToFirst());
             assertEquals("image/png", row.getString(1));
-            // (left open: closing a file descriptor fails under Robolectric on Java 17)
-            Bitmap picture = BitmapFactory.decodeStream(
-                    game.getContentResolver().openInputStream(ContentUris.withAppendedId(images, row.getLong(0))));
-            assertEquals("390x320", picture.getWidth() + "x" + picture.getHeight());
+            try (InputStream in = game.getContentResolver().openInputStream(ContentUris.withAppendedId(images, row.getLong(0)))) {
+                Bitmap picture = BitmapFactory.decodeStream(in);
+                assertEquals("390x320", picture.getWidth() + "x" + picture.getHeight());
+            }
         }
     }
 
@@ -118,6 +123,7 @@ public class RegisterAndPhoneTest {
         assertTrue(getCode.isEnabled() && "获取验证码".equals(getCode.getText().toString()));
 
         type(dialog, "sim_reg_phone_pwd", "pw1234");
+        readAgreement(dialog, "sim_reg_phone_agreement");
         check(dialog, "sim_reg_phone_agree");
         String code = server.lastCode("13800000001");
         type(dialog, "sim_reg_phone_code", code.equals("000000") ? "111111" : "000000");
@@ -259,6 +265,16 @@ public class RegisterAndPhoneTest {
     private static LoginDialog showingLoginDialog() {
         return (LoginDialog) ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d instanceof LoginDialog && d.isShowing()).findFirst().orElse(null);
+    }
+
+    /** The agreement text opens the user agreement; its button closes it. */
+    private static void readAgreement(Dialog dialog, String id) {
+        click(dialog, id);
+        Dialog agreement = SdkTestSupport.latestDialog();
+        assertEquals("用户协议", SdkTestSupport.<TextView>view(agreement, "sim_login_title").getText().toString());
+        assertEquals(SDKConstant.userUrl, shadowOf(SdkTestSupport.<WebView>view(agreement, "sim_agreement_web")).getLastLoadedUrl());
+        click(agreement, "sim_agreement_btn");
+        assertFalse(agreement.isShowing());
     }
 
     private static String loadedUrl() {

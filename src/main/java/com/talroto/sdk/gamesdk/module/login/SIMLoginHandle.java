@@ -68,6 +68,9 @@ public class SIMLoginHandle {
 
 		if (!FTGameSDKConstant.isCertificate && !"0".equals(FTGameSDKConstant.isShowCertView)) {
 			SDKCommonDialog dialog = new SDKCommonDialog(context);
+			if ("2".equals(FTGameSDKConstant.isShowCertView)) {
+				dialog.setCancelable(false);
+			}
 			dialog.show();
 			dialog.showCertificationView();
 		}

@@ -79,6 +79,7 @@ public class SDKCommonDialog extends Dialog {
     }
 
     public void showAgreemenView(){
+        title.setText("用户协议");
         switchToTab(agreementView.getmView());
     }
 

@@ -162,6 +162,8 @@ public class LoginHomePresenter implements ILoginHomePresenter {
             return;
         }
         if (accountSelectPop != null) {
+            accountAdapter.setList(accountList);
+            accountAdapter.notifyDataSetChanged();
             if (!accountSelectPop.isShowing()) {
                 accountSelectPop.showAsDropDown(ll_reference);
             } else {

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talroto.sdk.gamesdk.module.common.dialog.SDKCommonDialog;
 import com.talroto.sdk.gamesdk.module.common.view.base.BaseView;
 import com.talroto.sdk.gamesdk.module.common.view.base.IBaseView;
 import com.talroto.sdk.gamesdk.module.login.presenter.RegisterByAccountPresenter;
@@ -23,6 +24,7 @@ public class RegisterByAccountView extends BaseView implements IBaseView<Registe
     private EditText sim_reg_account_uname, sim_reg_account_pwd;
     private ImageView sim_reg_account_eye;
     private CheckBox sim_reg_account_agree;
+    private TextView sim_reg_account_agreement;//用户协议
     private Button sim_reg_account_btn;
     private TextView sim_reg_account_toLogin, sim_reg_account_toPhoneReg;
 
@@ -39,6 +41,7 @@ public class RegisterByAccountView extends BaseView implements IBaseView<Registe
         sim_reg_account_pwd = (EditText) registerView.findViewById(LayoutUtil.getIdByName("sim_reg_account_pwd", "id", mContext));
         sim_reg_account_eye = (ImageView) registerView.findViewById(LayoutUtil.getIdByName("sim_reg_account_eye", "id", mContext));
         sim_reg_account_agree = (CheckBox) registerView.findViewById(LayoutUtil.getIdByName("sim_reg_account_agree", "id", mContext));
+        sim_reg_account_agreement = (TextView) registerView.findViewById(LayoutUtil.getIdByName("sim_reg_account_agreement", "id", mContext));
         sim_reg_account_btn = (Button) registerView.findViewById(LayoutUtil.getIdByName("sim_reg_account_btn", "id", mContext));
         sim_reg_account_toLogin = (TextView) registerView.findViewById(LayoutUtil.getIdByName("sim_reg_account_toLogin", "id", mContext));
         sim_reg_account_toPhoneReg = (TextView) registerView.findViewById(LayoutUtil.getIdByName("sim_reg_account_toPhoneReg", "id", mContext));
@@ -63,6 +66,10 @@ public class RegisterByAccountView extends BaseView implements IBaseView<Registe
                     presenter.toLoginHome();
                 } else if (v == sim_reg_account_toPhoneReg) {
                     presenter.toRegByPhone();
+                } else if (v == sim_reg_account_agreement) {
+                    SDKCommonDialog dialog = new SDKCommonDialog(mContext);
+                    dialog.show();
+                    dialog.showAgreemenView();
                 }
             }
         };
@@ -70,6 +77,7 @@ public class RegisterByAccountView extends BaseView implements IBaseView<Registe
         sim_reg_account_btn.setOnClickListener(clickListener);
         sim_reg_account_toLogin.setOnClickListener(clickListener);
         sim_reg_account_toPhoneReg.setOnClickListener(clickListener);
+        sim_reg_account_agreement.setOnClickListener(clickListener);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talroto.sdk.gamesdk.module.common.dialog.SDKCommonDialog;
 import com.talroto.sdk.gamesdk.module.common.view.base.BaseView;
 import com.talroto.sdk.gamesdk.module.common.view.base.IBaseView;
 import com.talroto.sdk.gamesdk.module.login.presenter.RegisterByPhonePresenter;
@@ -24,6 +25,7 @@ public class RegisterByPhoneView extends BaseView implements IBaseView<RegisterB
     private TextView sim_reg_phone_getCode;
     private ImageView sim_reg_phone_eye;
     private CheckBox sim_reg_phone_agree;
+    private TextView sim_reg_phone_agreement;//用户协议
     private Button sim_reg_phone_btn;
     private TextView sim_reg_phone_toLogin, sim_reg_phone_toAccountReg;
 
@@ -42,6 +44,7 @@ public class RegisterByPhoneView extends BaseView implements IBaseView<RegisterB
         sim_reg_phone_pwd = (EditText) registerView.findViewById(LayoutUtil.getIdByName("sim_reg_phone_pwd", "id", mContext));
         sim_reg_phone_eye = (ImageView) registerView.findViewById(LayoutUtil.getIdByName("sim_reg_phone_eye", "id", mContext));
         sim_reg_phone_agree = (CheckBox) registerView.findViewById(LayoutUtil.getIdByName("sim_reg_phone_agree", "id", mContext));
+        sim_reg_phone_agreement = (TextView) registerView.findViewById(LayoutUtil.getIdByName("sim_reg_phone_agreement", "id", mContext));
         sim_reg_phone_btn = (Button) registerView.findViewById(LayoutUtil.getIdByName("sim_reg_phone_btn", "id", mContext));
         sim_reg_phone_toLogin = (TextView) registerView.findViewById(LayoutUtil.getIdByName("sim_reg_phone_toLogin", "id", mContext));
         sim_reg_phone_toAccountReg = (TextView) registerView.findViewById(LayoutUtil.getIdByName("sim_reg_phone_toAccountReg", "id", mContext));
@@ -69,6 +72,10 @@ public class RegisterByPhoneView extends BaseView implements IBaseView<RegisterB
                     presenter.toLoginHome();
                 } else if (v == sim_reg_phone_toAccountReg) {
                     presenter.toRegByAccount();
+                } else if (v == sim_reg_phone_agreement) {
+                    SDKCommonDialog dialog = new SDKCommonDialog(mContext);
+                    dialog.show();
+                    dialog.showAgreemenView();
                 }
             }
         };
@@ -77,6 +84,7 @@ public class RegisterByPhoneView extends BaseView implements IBaseView<RegisterB
         sim_reg_phone_btn.setOnClickListener(clickListener);
         sim_reg_phone_toLogin.setOnClickListener(clickListener);
         sim_reg_phone_toAccountReg.setOnClickListener(clickListener);
+        sim_reg_phone_agreement.setOnClickListener(clickListener);
     }
 
     @Override
