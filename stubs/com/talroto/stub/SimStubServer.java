@@ -336,6 +336,7 @@ public class SimStubServer {
                 + "<p>订单号：" + esc(orderId) + "</p>"
                 + "<script>var payInfo = " + pay + ";</script>"
                 + "<button id=\"wxpay\" onclick=\"androidUtils.payWeixin(JSON.stringify(payInfo))\">微信支付</button>"
+                + "<button id=\"query\" onclick=\"androidUtils.payQuery(payInfo.queryUrl)\">我已支付</button>"
                 + "<button id=\"cancel\" onclick=\"androidUtils.payClose()\">取消</button>");
     }
 

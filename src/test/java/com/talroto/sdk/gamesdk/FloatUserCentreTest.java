@@ -180,6 +180,9 @@ public class FloatUserCentreTest {
         js.openOnlineKf("http://127.0.0.1/kefu");
         Dialog kefu = assertWebDialog("", "http://127.0.0.1/kefu");
         assertEquals(View.GONE, view(kefu, "sim_web_title_bar").getVisibility());
+        WebViewBase kefuPage = ((SDKCommonWebViewDialog) kefu).getWebView();
+        shadowOf(kefuPage).getWebViewClient().shouldOverrideUrlLoading(kefuPage, "tel:4001234567");
+        assertEquals(Intent.ACTION_DIAL, shadowOf(game).getNextStartedActivity().getAction());
 
         ResolveInfo wechat = new ResolveInfo();
         wechat.activityInfo = new ActivityInfo();

@@ -98,7 +98,7 @@ public class PayTest {
     }
 
     @Test
-    public void weChatJumpThenReturnAsksTheServerForTheOrder() throws Exception {
+    public void weChatReturnOrThePagesQueryAsksTheServerForTheOrder() throws Exception {
         initAndLogin();
         SdkTestSupport.Result unpaid = new SdkTestSupport.Result();
         PayWebDialog dialog = pay("G2001", unpaid);
@@ -121,9 +121,7 @@ public class PayTest {
         dialog = pay("G2002", paid);
         payInfo = fetchPayPage(dialog);
         assertTrue(server.markPaid("G2002"));
-        bridge(dialog).payWeixin(payInfo);
-        assertTrue(shadowOf(game).getNextStartedActivity().getDataString().startsWith("weixin://"));
-        dialog.onWindowFocusChanged(true);
+        bridge(dialog).payQuery(new JSONObject(payInfo).getString("queryUrl")); // the page's 我已支付
         SdkTestSupport.waitFor(paid::done);
         assertEquals("G2002", paid.bundle.getString("orderId"));
         assertFalse(dialog.isShowing());

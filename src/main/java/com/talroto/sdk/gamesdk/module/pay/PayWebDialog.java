@@ -81,6 +81,13 @@ public class PayWebDialog extends Dialog {
 
         @JavascriptInterface
         @Override
+        public void payQuery(String queryUrl) {
+            super.payQuery(queryUrl);
+            mHandler.post(() -> queryOrder(queryUrl));
+        }
+
+        @JavascriptInterface
+        @Override
         public void payClose() {
             super.payClose();
             mHandler.post(() -> reportFail(PAY_CANCEL_CODE, "取消支付"));
@@ -142,7 +149,7 @@ public class PayWebDialog extends Dialog {
     }
 
     /**
-     * 从微信支付回来时查询订单状态
+     * 从微信支付回来时查询订单状态（支付页也可经payQuery查询）
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {

@@ -4,10 +4,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talroto.sdk.gamesdk.module.common.web.SdkWebveiwClient;
 import com.talroto.sdk.gamesdk.module.common.web.WebViewBase;
 import com.talroto.sdk.msdk.utils.LayoutUtil;
 
@@ -47,8 +47,8 @@ public class SDKCommonWebViewDialog extends Dialog {
             }
         });
 
-        // 设置了WebViewClient后，页面内的链接在本WebView中打开
-        webView.setWebViewClient(new WebViewClient());
+        // 页面内的链接在本WebView中打开，电话、微信、QQ、邮件链接交给对应应用
+        webView.setWebViewClient(new SdkWebveiwClient(mContext));
     }
 
     public void setUrl(String url) {
