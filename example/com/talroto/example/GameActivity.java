@@ -1,6 +1,7 @@
 package com.talroto.example;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -9,7 +10,7 @@ import com.talroto.sdk.msdk.api.callback.SDKResultListener;
 
 /**
  * The example game: it does the host's part and no more. It sets the two listeners, calls init, logs in
- * when init succeeds, and calls exit on back. Each SDK callback is logged.
+ * when init succeeds, and calls exit on back, and hands its activity results on. Each SDK callback is logged.
  */
 public class GameActivity extends Activity {
 
@@ -33,6 +34,12 @@ public class GameActivity extends Activity {
                 log("init onFail " + code + " " + msg);
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        SIMGame.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -26,8 +26,9 @@ import java.util.UUID;
  * A plain stand-in for the SDK's sign-in and billing backend, NOT a rebuild of it.
  * It answers the calls of com.talroto.sdk.http.api.HttpManager on 127.0.0.1 from what it is sent and
  * what it holds in memory (accounts, tokens, SMS codes, bound phones, certification, orders), and
- * serves small agreement, policy, user centre and pay pages. No SMS is sent: each code is printed on
- * the console and readable through lastCode(phone). Orders stay unpaid unless markPaid(orderId) is called.
+ * serves small agreement, policy, user centre (with a password change) and pay pages. No SMS is sent:
+ * each code is printed on the console and readable through lastCode(phone). Orders stay unpaid unless
+ * markPaid(orderId) is called.
  * Run: main([port]) (default 18620), or start(port) / stop() / reset() from tests in the same JVM.
  */
 public class SimStubServer {
@@ -253,6 +254,14 @@ public class SimStubServer {
                         + "<p>这些信息只用于登录、找回密码、防沉迷和支付，不会提供给第三方。</p>");
             case "sdk/user":
                 return userPage(p);
+            case "sdk/user/password": {
+                Account acc = auth(p);
+                if (acc == null) return answer(204, "登录已失效，请重新登录", "{}");
+                String pwd = p.getOrDefault("pwd", "");
+                if (pwd.isEmpty()) return answer(201, "密码不能为空", "{}");
+                acc.pwd = pwd;
+                return answer(200, "密码修改成功", "{}");
+            }
             case "sdk/pay":
                 return payPage(p);
             default:
@@ -312,7 +321,15 @@ public class SimStubServer {
                 + "<p>实名认证：" + (acc.certified ? "已认证" : "未认证") + "</p>"
                 + "<button onclick=\"androidUtils.openUserAgreement()\">用户协议</button>"
                 + "<button onclick=\"androidUtils.openPrivacyAgreement()\">隐私政策</button>"
-                + "<button onclick=\"androidUtils.changeAccountBtn()\">切换账号</button>");
+                + "<button onclick=\"androidUtils.changeAccountBtn()\">切换账号</button>"
+                + "<p><input id=\"pwd\" type=\"password\" placeholder=\"新密码\"></p>"
+                + "<button onclick=\"changePwd()\">修改密码</button><p id=\"msg\"></p>"
+                // the stand-in changes it first; only then does the SDK save the new password
+                + "<script>function changePwd(){var pwd=document.getElementById('pwd').value;"
+                + "fetch('user/password',{method:'POST',body:new URLSearchParams({uname:" + quote(acc.uname)
+                + ",token:" + quote(p.get("token")) + ",pwd:pwd})}).then(function(r){return r.json()})"
+                + ".then(function(j){document.getElementById('msg').textContent=j.msg;"
+                + "if(j.code==200)androidUtils.changePassword(pwd)})}</script>");
     }
 
     private Reply payPage(Map<String, String> p) {

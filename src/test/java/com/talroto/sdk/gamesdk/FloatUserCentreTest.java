@@ -52,6 +52,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -113,13 +115,21 @@ public class FloatUserCentreTest {
     }
 
     @Test
-    public void changePasswordUpdatesTheSavedAccount() throws Exception {
+    public void passwordChangedInTheCentreStillLogsIn() throws Exception {
         Activity game = loggedInGame();
-        js(openCentre(game)).changePassword("newpass88");
+        FloatDiaLog2023.JsObj js = js(openCentre(game));
+        // what the stand-in's user page does: the server takes the new password, then the page hands it on
+        String form = "sdk/user/password?uname=" + LoginDataConfig.getLoginUname(game)
+                + "&token=" + LoginDataConfig.getWkLoginToken(game) + "&pwd=newpass88";
+        try (InputStream in = new URL(ApiUrl.getBaseUrl(game) + form).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":200"));
+        }
+        js.changePassword("newpass88");
         assertEquals("newpass88", LoginDataConfig.getAccountPwd(game));
 
         SIMGame.getInstance().changeAccount(game, new SdkTestSupport.Result());
-        SIMGame.getInstance().login(game, new SdkTestSupport.Result());
+        SdkTestSupport.Result login = new SdkTestSupport.Result();
+        SIMGame.getInstance().login(game, login);
         Dialog dialog = latestDialog();
         EditText pwd = view(dialog, "sim_login_home_pwd");
         pwd.setText("");
@@ -131,6 +141,9 @@ public class FloatUserCentreTest {
             }
         }
         assertEquals("newpass88", pwd.getText().toString());
+        view(dialog, "sim_login_home_loginBtn").performClick();
+        waitFor(login::done);
+        assertNotNull(login.bundle);
     }
 
     @Test
@@ -157,11 +170,9 @@ public class FloatUserCentreTest {
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.talroto.sdk.gamesdk.fileProvider", install.getData().getAuthority());
-        // Left open: closing a ParcelFileDescriptor needs java.io opened to Robolectric on JDK 17
-        InputStream in = game.getContentResolver().openInputStream(install.getData());
-        byte[] got = new byte[4];
-        assertEquals(4, in.read(got));
-        assertArrayEquals(new byte[]{'P', 'K', 3, 4}, got);
+        try (InputStream in = game.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(new byte[]{'P', 'K', 3, 4}, in.readAllBytes());
+        }
 
         // A download link in the page takes the same way
         shadowOf(web(centre)).getDownloadListener().onDownloadStart("http://127.0.0.1/files/other.apk", "", "", "", 0);
@@ -201,7 +212,7 @@ public class FloatUserCentreTest {
         shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> chosen[0] = uris, null);
         int code = shadowOf(game).getNextStartedActivityForResult().requestCode;
         Uri file = Uri.parse("content://media/1");
-        ((FloatDiaLog2023) centre).onActivityResult(code, Activity.RESULT_OK, new Intent().setData(file));
+        SIMGame.getInstance().onActivityResult(code, Activity.RESULT_OK, new Intent().setData(file));
         assertArrayEquals(new Uri[]{file}, chosen[0]);
 
         int[] progress = {-1};

@@ -1,6 +1,7 @@
 package com.talroto.sdk.gamesdk.api;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.talroto.sdk.gamesdk.module.floatView.FloatWindowManager;
@@ -118,6 +119,14 @@ public class SIMGame implements SIMGameInterface {
             game = new SIMGameManager();
         }
         game.setBackToGameLoginListener(listener);
+    }
+
+    /**
+     * 游戏Activity的onActivityResult转给SDK：用户中心网页选择的文件
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        FloatWindowManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.talroto.sdk.gamesdk.api;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.talroto.sdk.msdk.api.callback.SDKResultListener;
 import com.talroto.sdk.msdk.model.pay.MPayInfo;
@@ -27,4 +28,6 @@ public interface SIMGameInterface {
     void setSwitchAccountListener(SDKResultListener listener);
 
     void setBackToGameLoginListener(SDKResultListener listener);
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 }

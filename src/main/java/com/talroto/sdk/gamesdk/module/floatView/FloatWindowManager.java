@@ -1,6 +1,7 @@
 package com.talroto.sdk.gamesdk.module.floatView;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Handler;
@@ -231,6 +232,15 @@ public final class FloatWindowManager implements View.OnTouchListener,
         synchronized (mLock) {
             mWindowManager.removeView(windowView);
             isAddedWindow = false;
+        }
+    }
+
+    /**
+     * Hands an activity result to the user centre that the float button opened.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (mFloatWindowView != null) {
+            mFloatWindowView.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -4,6 +4,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -60,6 +61,12 @@ public final class FloatWindowView extends FrameLayout {
             }
         });
         addView(mFloatIcon);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (diaLog instanceof FloatDiaLog2023) {
+            ((FloatDiaLog2023) diaLog).onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**
