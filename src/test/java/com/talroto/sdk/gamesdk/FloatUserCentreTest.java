@@ -32,6 +32,7 @@ import com.talroto.sdk.gamesdk.api.SIMGame;
 import com.talroto.sdk.gamesdk.module.common.web.SdkWebCallback;
 import com.talroto.sdk.gamesdk.module.common.web.SdkWebChromeClient;
 import com.talroto.sdk.gamesdk.module.common.web.WebViewBase;
+import com.talroto.sdk.gamesdk.module.floatView.FloatDiaLog;
 import com.talroto.sdk.gamesdk.module.floatView.FloatDiaLog2023;
 import com.talroto.sdk.gamesdk.module.floatView.FloatWindowManager;
 import com.talroto.sdk.gamesdk.module.floatView.FloatWindowView;
@@ -42,6 +43,7 @@ import com.talroto.sdk.msdk.module.views.SDKCommonWebViewDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -86,6 +88,14 @@ public class FloatUserCentreTest {
         assertEquals(ApiUrl.FTSDK_WINDOWS_URL + "?uname=" + LoginDataConfig.getLoginUname(game)
                 + "&token=" + LoginDataConfig.getWkLoginToken(game),
                 shadowOf(web(centre)).getLastLoadedUrl());
+        // a link on the page's own host stays in the page; another site opens outside it, away from the bridge
+        WebViewBase page = web(centre);
+        String own = ApiUrl.FTSDK_WINDOWS_URL + "/gift";
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, own));
+        assertEquals(own, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://example.org/news");
+        assertEquals(own, shadowOf(page).getLastLoadedUrl());
+        assertEquals(Uri.parse("http://example.org/news"), shadowOf(game).getNextStartedActivity().getData());
         view(centre, "sim_fw_over_layout").performClick();
         assertFalse(centre.isShowing());
     }
@@ -95,7 +105,7 @@ public class FloatUserCentreTest {
         Activity game = loggedInGame();
         SIMGame.getInstance().setBackToGameLoginListener(null);
         Dialog centre = openCentre(game);
-        js(centre).changeAccountBtn();
+        onBridgeThread(js(centre)::changeAccountBtn);
         view(latestDialog(), "sim_tips_dialog_confirm").performClick();
         idle(50);
         assertEquals("请设置backToGameLoginListener监听", ShadowToast.getTextOfLatestToast());
@@ -103,7 +113,7 @@ public class FloatUserCentreTest {
         SdkTestSupport.Result back = new SdkTestSupport.Result();
         SIMGame.getInstance().setBackToGameLoginListener(back);
         centre = openCentre(game);
-        js(centre).changeAccountBtn();
+        onBridgeThread(js(centre)::changeAccountBtn);
         Dialog ask = latestDialog();
         assertEquals("是否退出当前账号", ((TextView) view(ask, "sim_tips_dialog_message")).getText().toString());
         view(ask, "sim_tips_dialog_confirm").performClick();
@@ -112,6 +122,20 @@ public class FloatUserCentreTest {
         assertFalse(ask.isShowing() || centre.isShowing());
         assertFalse(LoginDataConfig.getIsLogin(game) || SDKConstant.isLoginYQSDK);
         assertEquals(null, floatButton(game));
+
+        // the older user centre's logout asks the same way
+        onBridgeThread(new FloatDiaLog(game).new JsObj(game)::changeAccountBtn);
+        assertEquals("是否注销当前账号", ((TextView) view(latestDialog(), "sim_tips_dialog_message")).getText().toString());
+
+        // the game logs in again from another activity: the float button is made there, not in the finished one
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        game.finish();
+        SdkTestSupport.Result again = new SdkTestSupport.Result();
+        SIMGame.getInstance().login(next, again);
+        view(latestDialog(), "sim_login_home_loginBtn").performClick();
+        waitFor(again::done);
+        assertNotNull(again.bundle);
+        assertEquals(next, floatButton(next).getContext());
     }
 
     @Test
@@ -164,7 +188,7 @@ public class FloatUserCentreTest {
             out.write(new byte[]{'P', 'K', 3, 4});
         }
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        game.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        game.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         idle(0);
         Intent install = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
@@ -291,6 +315,14 @@ public class FloatUserCentreTest {
         assertEquals(title, ((TextView) view(dialog, "sim_web_title")).getText().toString());
         assertEquals(url, shadowOf(((SDKCommonWebViewDialog) dialog).getWebView()).getLastLoadedUrl());
         return dialog;
+    }
+
+    /** A page's bridge calls arrive on the WebView's own thread, not the main one. */
+    private static void onBridgeThread(Runnable call) throws InterruptedException {
+        Thread bridge = new Thread(call);
+        bridge.start();
+        bridge.join();
+        idle(50);
     }
 
     private static void idle(long ms) {

@@ -24,7 +24,11 @@ public class Downloadu53c2u8003 {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-
+            // Only this download's completion counts; after it the receiver is no longer needed
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                return;
+            }
+            mContext.unregisterReceiver(this);
             checkStatus();
         }
     };
@@ -49,6 +53,7 @@ public class Downloadu53c2u8003 {
                     break;
             }
         }
+        c.close();
     }
 
     public static String getApkNameFormUrl(String url) {

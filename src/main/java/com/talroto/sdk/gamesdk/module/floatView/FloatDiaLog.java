@@ -384,38 +384,41 @@ public class FloatDiaLog extends Dialog implements  View.OnClickListener{
 		 */
 		@JavascriptInterface
 		public void changeAccountBtn() {
-			if (SIMGameManager.backToGameLoginListener == null) {
-				ToastUtils.showToast(mContext, "请设置backToGameLoginListener监听");
-				return;
-			}
-			if (mContext == null) {
-				return;
-			}
+			// Bridge calls arrive on the WebView's thread; the dialog is built on the main one
+			handler.post(() -> {
+				if (SIMGameManager.backToGameLoginListener == null) {
+					ToastUtils.showToast(mContext, "请设置backToGameLoginListener监听");
+					return;
+				}
+				if (mContext == null) {
+					return;
+				}
 
-			String packageName = mContext.getPackageName();
-			int style = LayoutUtil
-					.getIdByName("sim_Mdialog", "style", packageName,
-							mContext);
-			confirmDialog = new SDKConfirmDialog(
-					mContext,
-					style,
-					"是否注销当前账号");
-			confirmDialog.setConfirmText("确定");
-			confirmDialog.setCancelText("取消");
-			confirmDialog
-					.setConfirmListenr(new SDKConfirmDialog.ConfirmListener() {
-						@Override
-						public void onConfirm() {
-							handler.sendEmptyMessageDelayed(0, 10);
-						}
+				String packageName = mContext.getPackageName();
+				int style = LayoutUtil
+						.getIdByName("sim_Mdialog", "style", packageName,
+								mContext);
+				confirmDialog = new SDKConfirmDialog(
+						mContext,
+						style,
+						"是否注销当前账号");
+				confirmDialog.setConfirmText("确定");
+				confirmDialog.setCancelText("取消");
+				confirmDialog
+						.setConfirmListenr(new SDKConfirmDialog.ConfirmListener() {
+							@Override
+							public void onConfirm() {
+								handler.sendEmptyMessageDelayed(0, 10);
+							}
 
-						@Override
-						public void onCancel() {
-							confirmDialog.dismiss();
-						}
-					});
-			confirmDialog.show();
+							@Override
+							public void onCancel() {
+								confirmDialog.dismiss();
+							}
+						});
+				confirmDialog.show();
 
+			});
 		}
 
 		@JavascriptInterface

@@ -72,23 +72,26 @@ public class FloatDiaLog2023 extends Dialog {
         ///////////////原生方法区  所有SDK定制的JS调用方法写在这里，方便管理////////
         @JavascriptInterface
         public void changeAccountBtn() {
-            if (FloatDiaLog2023.this.mContext == null) return;
+            // Bridge calls arrive on the WebView's thread; the dialog is built on the main one
+            handler.post(() -> {
+                if (FloatDiaLog2023.this.mContext == null) return;
 
-            confirmDialog = new SDKConfirmDialog(FloatDiaLog2023.this.mContext, "是否退出当前账号");
-            confirmDialog.setConfirmText("确定");
-            confirmDialog.setCancelText("取消");
-            confirmDialog.setConfirmListenr(new SDKConfirmDialog.ConfirmListener() {
-                @Override
-                public void onConfirm() {
-                    handler.sendEmptyMessageDelayed(0, 10);
-                }
+                confirmDialog = new SDKConfirmDialog(FloatDiaLog2023.this.mContext, "是否退出当前账号");
+                confirmDialog.setConfirmText("确定");
+                confirmDialog.setCancelText("取消");
+                confirmDialog.setConfirmListenr(new SDKConfirmDialog.ConfirmListener() {
+                    @Override
+                    public void onConfirm() {
+                        handler.sendEmptyMessageDelayed(0, 10);
+                    }
 
-                @Override
-                public void onCancel() {
-                    confirmDialog.dismiss();
-                }
+                    @Override
+                    public void onCancel() {
+                        confirmDialog.dismiss();
+                    }
+                });
+                confirmDialog.show();
             });
-            confirmDialog.show();
         }
 
         @JavascriptInterface
@@ -310,7 +313,9 @@ public class FloatDiaLog2023 extends Dialog {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!url.startsWith("http") && !url.startsWith("https")) {
+                // Links to another site open outside, so no foreign page gets the androidUtils bridge
+                if (!url.startsWith("http") && !url.startsWith("https")
+                        || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(ApiUrl.FTSDK_WINDOWS_URL).getHost())) {
                     try {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);

@@ -188,7 +188,8 @@ public final class FloatWindowManager implements View.OnTouchListener,
                 mWindowManager.updateViewLayout(mWindowView, mLayoutParams);
                 break;
             }
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 // Releasing before 100 ms cancels the pending move permission.
                 mHandler.removeMessages(MSG_START_MOVE_WINDOW);
                 isCanMove = false;
@@ -245,14 +246,14 @@ public final class FloatWindowManager implements View.OnTouchListener,
     }
 
     public void startFloatView(Activity activity) {
-        // Repeated calls while attached do nothing. The view is created once and reused, keeping
-        // the context of the first activity.
+        // Repeated calls while attached do nothing. The view is reused while the same activity
+        // starts it again; another activity gets a view of its own.
         if (isAddedWindow()) {
             return;
         }
         mWindowManager = activity.getWindowManager();
         initWindowManagerValues();
-        if (mFloatWindowView == null) {
+        if (mFloatWindowView == null || mFloatWindowView.getContext() != activity) {
             mFloatWindowView = new FloatWindowView(activity);
         }
         addWindowView(mFloatWindowView);

@@ -85,6 +85,10 @@ public final class FloatWindowView extends FrameLayout {
         }
         // Undoes the 0.8 alpha set when the window hides.
         setAlpha(1.0f);
+        // A dock slide still waiting for its start delay would move the icon during the drag
+        if (animatorSet != null && animatorSet.isStarted()) {
+            animatorSet.cancel();
+        }
         // Bring the icon fully back into view
         translateAnimationShow = ObjectAnimator.ofFloat(mFloatIcon, "translationX", mFloatIcon.getTranslationX(), 0);
         animatorSetShow = new AnimatorSet();
