@@ -154,10 +154,16 @@ public class RegisterAndPhoneTest {
         click(dialog, "policy");
         assertEquals(server.getBaseUrl() + "sdk/policy", loadedUrl());
 
-        type(dialog, "sim_login_verificationCode", sendCode(dialog, "sim_login_getVerificationCode", "13800000002"));
+        type(dialog, "sim_login_verificationCode", "123456");
         click(dialog, "sim_login_byphone_loginBtn");
         assertEquals("请阅读用户协议后勾选同意", ShadowToast.getTextOfLatestToast());
         check(dialog, "sim_login_user_agree");
+        SdkTestSupport.serverDown();
+        click(dialog, "sim_login_byphone_loginBtn");
+        waitToast("网络异常，请稍后重试");
+        assertTrue(dialog.isShowing() && !result.done());
+        server = SdkTestSupport.server();
+        type(dialog, "sim_login_verificationCode", sendCode(dialog, "sim_login_getVerificationCode", "13800000002"));
         click(dialog, "sim_login_byphone_loginBtn");
         waitFor(result::done);
         assertEquals("13800000002", result.bundle.getString("uname"));

@@ -43,6 +43,12 @@ public final class SdkTestSupport {
         return server;
     }
 
+    /** Stops the stand-in, as a network that is down; the next server() starts it again. */
+    public static void serverDown() {
+        server.stop();
+        server = null;
+    }
+
     /** Static state outlives a test in the same JVM: put the SDK back as a fresh game process has it. */
     public static Activity freshGame() throws Exception {
         FTGameSDKConstant.isShowBindPhoneView = "1";

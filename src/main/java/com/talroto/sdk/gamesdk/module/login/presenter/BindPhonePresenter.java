@@ -76,7 +76,7 @@ public class BindPhonePresenter implements IBindPhonePresenter {
 
             @Override
             public void onFail(int i, String message) {
-
+                ToastUtils.showToast(mContext, message);
             }
         }, true);
     }
@@ -104,6 +104,7 @@ public class BindPhonePresenter implements IBindPhonePresenter {
 
             @Override
             public void onFail(int i, String message) {
+                ToastUtils.showToast(mContext, message);
             }
         });
     }

@@ -90,6 +90,7 @@ public class ForgetPwdPresenter implements IForgetPwdPresenter {
 
             @Override
             public void onFail(int i, String message) {
+                ToastUtils.showToast(mContext, message);
             }
         });
     }
@@ -117,6 +118,7 @@ public class ForgetPwdPresenter implements IForgetPwdPresenter {
 
             @Override
             public void onFail(int i, String message) {
+                ToastUtils.showToast(mContext, message);
             }
         });
     }

@@ -78,7 +78,7 @@ public class LoginPhonePresenter implements ILoginByPhonePresenter {
 
                 @Override
                 public void onFail(int code, String msg) {
-
+                    ToastUtils.showToast(mContext, msg);
                 }
             });
         }
@@ -109,7 +109,7 @@ public class LoginPhonePresenter implements ILoginByPhonePresenter {
 
                 @Override
                 public void onFail(int code, String msg) {
-
+                    ToastUtils.showToast(mContext, msg);
                 }
             });
         }

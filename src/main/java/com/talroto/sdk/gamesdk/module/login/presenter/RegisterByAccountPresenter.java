@@ -135,7 +135,7 @@ public class RegisterByAccountPresenter implements IRegisterByAccountPresenter {
 
             @Override
             public void onFail(int code, String msg) {
-
+                ToastUtils.showToast(mContext, msg);
             }
         });
 

@@ -62,7 +62,7 @@ public class RegisterByPhonePresenter implements IRegisterByPhonePresenter {
 
                 @Override
                 public void onFail(int code, String msg) {
-
+                    ToastUtils.showToast(mContext, msg);
                 }
             });
         }
@@ -127,7 +127,7 @@ public class RegisterByPhonePresenter implements IRegisterByPhonePresenter {
 
                 @Override
                 public void onFail(int code, String msg) {
-
+                    ToastUtils.showToast(mContext, msg);
                 }
             });
         }

@@ -141,7 +141,7 @@ public class CertificationView extends BaseView{
 
                     @Override
                     public void onFail(int i, String s) {
-
+                        ToastUtils.showToast(mContext, s);
                     }
 
                 },true);
