@@ -218,6 +218,10 @@ public class FloatUserCentreTest {
         WebViewBase kefuPage = ((SDKCommonWebViewDialog) kefu).getWebView();
         shadowOf(kefuPage).getWebViewClient().shouldOverrideUrlLoading(kefuPage, "tel:4001234567");
         assertEquals(Intent.ACTION_DIAL, shadowOf(game).getNextStartedActivity().getAction());
+        shadowOf(game.getApplication()).checkActivities(true);
+        shadowOf(kefuPage).getWebViewClient().shouldOverrideUrlLoading(kefuPage, "mailto:kf@example.org");
+        assertEquals("没有找到可用的应用", ShadowToast.getTextOfLatestToast());
+        shadowOf(game.getApplication()).checkActivities(false);
 
         ResolveInfo wechat = new ResolveInfo();
         wechat.activityInfo = new ActivityInfo();

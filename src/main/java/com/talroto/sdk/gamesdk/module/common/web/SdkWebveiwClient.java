@@ -1,5 +1,6 @@
 package com.talroto.sdk.gamesdk.module.common.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -139,7 +140,11 @@ public class SdkWebveiwClient extends WebViewClient {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(url));
-                mContext.startActivity(intent);
+                try {
+                    mContext.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    showToast(mContext, "没有找到可用的应用");
+                }
             } else if (url.startsWith(QQ)) {
                 String qqNumber = url.substring(3);
                 openQQ(qqNumber);
@@ -159,7 +164,11 @@ public class SdkWebveiwClient extends WebViewClient {
             }else if(url.startsWith(MAILTO)){
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-                mContext.startActivity(intent);
+                try {
+                    mContext.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    showToast(mContext, "没有找到可用的应用");
+                }
             } else if(url.startsWith(WXH5)){
                 boolean weixin = AppUtils.isInstallApp(mContext, "com.tencent.mm");
                 if(weixin){

@@ -149,7 +149,7 @@ public class WebViewBase extends WebView {
                     try {
                         Field defScale = WebView.class.getDeclaredField("mDefaultScale");
                         defScale.setAccessible(true);
-                        defScale.setFloat(this, 1.0f);
+                        defScale.setFloat(v, 1.0f);
                     } catch (Exception e) {
                     }
 
@@ -175,6 +175,10 @@ public class WebViewBase extends WebView {
     public void setEnableHardwareAccelerated(boolean flag){
         if(isUseGPU!=flag){
             isUseGPU = flag;
+            // onDraw only ever sets the software layer, so turning it back on clears that layer
+            if (flag) {
+                setLayerType(View.LAYER_TYPE_NONE, null);
+            }
         }
     }
 }
