@@ -3,7 +3,7 @@ package com.talroto.sdk.msdk.model.download;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.talroto.sdk.gamesdk.module.floatView.Downloadu53c2u8003;
+import com.talroto.sdk.gamesdk.module.floatView.ApkDownloader;
 import com.talroto.sdk.msdk.utils.LogUtil;
 
 /**
@@ -31,10 +31,10 @@ public class DownloadModelImpl {
             return;
         }
         try {
-            new Downloadu53c2u8003(mContext).downloadAPK(url);
+            new ApkDownloader(mContext).downloadAPK(url);
             DownloadFileBean bean = new DownloadFileBean();
             bean.setUrl(url);
-            bean.setFileName(Downloadu53c2u8003.getApkNameFormUrl(url));
+            bean.setFileName(ApkDownloader.getApkNameFormUrl(url));
             mCallback.onSuccess(bean);
         } catch (Exception e) {
             LogUtil.e("下载失败：" + e);

@@ -15,7 +15,7 @@ import com.talroto.sdk.msdk.utils.FileProvider;
 
 import java.io.File;
 
-public class Downloadu53c2u8003 {
+public class ApkDownloader {
     private Context mContext;
     private DownloadManager downloadManager;
     private long downloadId;
@@ -33,7 +33,7 @@ public class Downloadu53c2u8003 {
         }
     };
 
-    public Downloadu53c2u8003(Context context) {
+    public ApkDownloader(Context context) {
         this.mContext = context;
     }
 
