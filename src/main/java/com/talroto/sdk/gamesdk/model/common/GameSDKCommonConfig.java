@@ -10,10 +10,8 @@ public class GameSDKCommonConfig extends SharePrefController {
      * 获取-选择按钮
      */
     public static boolean getBindChecked(Context context) {
-        boolean data = false;
-        data = getBooleanData("simgame_prefs", context,
-                "game_bind_checked", data);
-        return data;
+        return getBooleanData("simgame_prefs", context,
+                "game_bind_checked", false);
     }
 
     /**

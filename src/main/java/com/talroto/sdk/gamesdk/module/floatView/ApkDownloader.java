@@ -63,12 +63,10 @@ public class ApkDownloader {
         int index = url.lastIndexOf(".apk");
         if (index == -1) {
             //如果没有.apk结尾，则用当前时间命名
-            String packageName = System.currentTimeMillis() + ".apk";
-            apkName = packageName;
+            apkName = System.currentTimeMillis() + ".apk";
         } else {
             String v = url.substring(0, index + length);
-            String packageName = v.substring(v.lastIndexOf("/") + 1, v.length());
-            apkName = packageName;
+            apkName = v.substring(v.lastIndexOf("/") + 1, v.length());
         }
         return apkName;
     }

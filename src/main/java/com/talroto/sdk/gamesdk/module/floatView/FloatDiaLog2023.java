@@ -157,14 +157,13 @@ public class FloatDiaLog2023 extends Dialog {
         public void sharedGame(String url, int type, String appname) {
             LogUtil.i("gameUrl:" + url + ";type:" + type + ";content:" + appname);
 
-            String gameUrl = url;
-            if (TextUtils.isEmpty(gameUrl)) {
+            if (TextUtils.isEmpty(url)) {
                 LogUtil.e("需要分享的链接是空的！！");
                 return;
             }
             Handler handler = new Handler();
             handler.post(() -> {
-                AppUtils.copyString2System(FloatDiaLog2023.this.mContext, gameUrl, appname);
+                AppUtils.copyString2System(FloatDiaLog2023.this.mContext, url, appname);
 
                 if (type == 1) {
                     AppUtils.launchApp(FloatDiaLog2023.this.mContext, "com.tencent.mm");

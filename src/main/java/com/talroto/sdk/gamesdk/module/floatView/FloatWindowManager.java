@@ -123,7 +123,7 @@ public final class FloatWindowManager implements View.OnTouchListener,
         mWindowManager.getDefaultDisplay().getMetrics(dm);
         mScreenHeight = dm.heightPixels;
 
-        mLayoutParams.type = 99;
+        mLayoutParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
         mLayoutParams.format = PixelFormat.TRANSLUCENT;
         mLayoutParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
@@ -196,8 +196,7 @@ public final class FloatWindowManager implements View.OnTouchListener,
                 int totalWidth = 0;
                 int totalHeight = 0;
                 DisplayMetrics outMetrics = new DisplayMetrics();
-                WindowManager manager = (WindowManager) mWindowManager;
-                manager.getDefaultDisplay().getMetrics(outMetrics);
+                mWindowManager.getDefaultDisplay().getMetrics(outMetrics);
                 totalWidth = outMetrics.widthPixels;
                 // Snap to the nearer screen edge
                 int viewWidth = v.getMeasuredWidth();

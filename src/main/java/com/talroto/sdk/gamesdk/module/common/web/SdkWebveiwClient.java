@@ -60,21 +60,19 @@ public class SdkWebveiwClient extends WebViewClient {
             Matcher packageMatcher = Pattern.compile("package=(.*?);").matcher(apkurl);
             packageMatcher.find();
             String packageName = packageMatcher.group(1);
-            Intent intent1 = new Intent("android.intent.action.VIEW");
-            boolean flag = !TextUtils.isEmpty(scheme);
-            if (flag) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            if (!TextUtils.isEmpty(scheme)) {
                 Pattern pat = Pattern.compile("intent");
                 Matcher mat = pat.matcher(apkurl);
                 data = mat.replaceFirst(scheme);
             }
-            intent1.setData(Uri.parse(data));
-            boolean flag1 = !TextUtils.isEmpty(packageName);
-            if (flag1) {
-                intent1.setPackage(packageName);
+            intent.setData(Uri.parse(data));
+            if (!TextUtils.isEmpty(packageName)) {
+                intent.setPackage(packageName);
             }
-            boolean isExist = PayWebDialog.checkApkExist(this.mContext, intent1);
+            boolean isExist = PayWebDialog.checkApkExist(this.mContext, intent);
             if (isExist) {
-                this.mContext.startActivity(intent1);
+                this.mContext.startActivity(intent);
             } else {
                 Toast.makeText(this.mContext, "没有找到可用的应用", Toast.LENGTH_SHORT).show();
             }
@@ -84,11 +82,11 @@ public class SdkWebveiwClient extends WebViewClient {
     }
 
     private void handleAppUrl(String apkurl) {
-        Intent intent1 = new Intent("android.intent.action.VIEW");
-        intent1.setData(Uri.parse(apkurl));
-        boolean isExist = PayWebDialog.checkApkExist(this.mContext, intent1);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(apkurl));
+        boolean isExist = PayWebDialog.checkApkExist(this.mContext, intent);
         if (isExist) {
-            mContext.startActivity(intent1);
+            mContext.startActivity(intent);
         } else {
             Toast.makeText(this.mContext, "没有找到可用的应用.", Toast.LENGTH_SHORT).show();
         }
@@ -198,7 +196,7 @@ public class SdkWebveiwClient extends WebViewClient {
         AppUtils.copyString2System(mContext, qqNumber,
                 "已复制QQ号码到剪贴版");
         //打开QQ
-        shareIntent.setAction("android.intent.action.SENDTO");
+        shareIntent.setAction(Intent.ACTION_SENDTO);
         shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
         Uri uri = Uri
                 .parse("imto://qq");

@@ -3,6 +3,7 @@ package com.talroto.sdk.gamesdk.module.common.web;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -45,7 +46,7 @@ public class WebViewBase extends WebView {
             if (null != children && children.length != 0) {
                 try {
                     // 计算多少天以前的时间
-                    long days = numDays * 86400000L;
+                    long days = numDays * DateUtils.DAY_IN_MILLIS;
                     long timeLimit = new Date().getTime() - days;
                     for (File child : children) {
                         if (child.isDirectory()) {
@@ -82,7 +83,7 @@ public class WebViewBase extends WebView {
      * @param canvas
      */
     private void disableGPU(Canvas canvas){
-        if( Build.VERSION.SDK_INT>=11 && canvas.isHardwareAccelerated() )
+        if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB && canvas.isHardwareAccelerated() )
         {
             this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }

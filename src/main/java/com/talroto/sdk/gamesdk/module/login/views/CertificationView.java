@@ -104,7 +104,7 @@ public class CertificationView extends BaseView{
                                 }
                                 LogUtil.i("is_adult:"+ FTGameSDKConstant.is_adult);
                                 // This is only logged. Nothing here stops a minor from continuing.
-                                if(! Boolean.valueOf(FTGameSDKConstant.is_adult) && !FTGameSDKConstant.minors_login){
+                                if(!FTGameSDKConstant.is_adult && !FTGameSDKConstant.minors_login){
                                     LogUtil.i("未成年人，且当前不允许未成年人登陆游戏！！");
                                 }
 
