@@ -166,7 +166,7 @@ public class FloatDiaLog extends Dialog implements  View.OnClickListener{
 			
 		mWebView.setDownloadListener(new DownloadListener() {
 			@Override
-			public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				// 下载
 				LogUtil.w("捕抓到下载链接：" + url);
 				mDownloadModel.download(url);
@@ -212,7 +212,7 @@ public class FloatDiaLog extends Dialog implements  View.OnClickListener{
 			}
 
 			@Override
-			public void onFailure(String e) {
+			public void onFailure(String msg) {
 
 			}
 		});
@@ -220,7 +220,7 @@ public class FloatDiaLog extends Dialog implements  View.OnClickListener{
 	
     private SdkWebCallback loadCallback = new SdkWebCallback() {
         @Override
-        public void loadStart(String s) {
+        public void loadStart(String url) {
         	if(isShowLoad){
 				showLoading();
 			}

@@ -207,19 +207,19 @@ public class FloatDiaLog2023 extends Dialog {
     }
 
     private void openTxApp(int type) {
-        Intent wechat;
+        Intent intent;
         try {
-            wechat = new Intent(Intent.ACTION_MAIN);
+            intent = new Intent(Intent.ACTION_MAIN);
 
             if (type == 1) {
-                wechat = mContext.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
+                intent = mContext.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
             } else {
                 ComponentName com = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.SplashActivity");
-                wechat.setComponent(com);
+                intent.setComponent(com);
             }
-            wechat.addCategory(Intent.CATEGORY_LAUNCHER);
-            wechat.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(wechat);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mContext.startActivity(intent);
         } catch (Exception e) {
             ToastUtils.showToast(mContext, "应用未安装，无法跳转！");
         }

@@ -50,14 +50,14 @@ public class LoginManager {
 	 * 切换账号
 	 * 
 	 * @param context
-	 * @param rod
+	 * @param listener
 	 */
-	public void changeAccount(Context context, final SDKResultListener rod) {
+	public void changeAccount(Context context, final SDKResultListener listener) {
 		// Clearing the login flag makes the next login() open the full login dialog instead of
 		// auto-login. Success is reported with an empty Bundle.
 		FloatWindowManager.getInstance().onDestroyFloatView();
 		LoginDataConfig.setIsLogin(context,false);
-		rod.onSuccess(new Bundle());
+		listener.onSuccess(new Bundle());
 	}
 
 
@@ -66,9 +66,9 @@ public class LoginManager {
 	 * 判断上次登录的用户信息
 	 * 
 	 */
-	public void login(final Context context, final SDKResultListener rod) {
+	public void login(final Context context, final SDKResultListener listener) {
 		FloatWindowManager.getInstance().onDestroyFloatView();
-		// With a null context, rod is never called, so the caller gets no result at all.
+		// With a null context, listener is never called, so the caller gets no result at all.
 		if (context == null ) {
 			return;
 		}
@@ -81,19 +81,19 @@ public class LoginManager {
 		if (!uname.equals("") && (!"".equals(pwd) || !"".equals(wkLoginToken))) {// 用户之前登陆过
 			if (FTGameSDKConstant.isShowAutoLoginView.equals("1")) {
 				if (LoginDataConfig.getIsLogin(context)) {
-					AutoLoginDialog dialog = new AutoLoginDialog(context, rod);
+					AutoLoginDialog dialog = new AutoLoginDialog(context, listener);
 					dialog.show();
 				}else{
-					LoginDialog dialog = new LoginDialog(context, rod);
+					LoginDialog dialog = new LoginDialog(context, listener);
 					dialog.show();
 				}
 			}else{
-				LoginDialog dialog = new LoginDialog(context, rod);
+				LoginDialog dialog = new LoginDialog(context, listener);
 				dialog.show();
 			}
 		}else{
 		
-			LoginDialog dialog = new LoginDialog(context, rod);
+			LoginDialog dialog = new LoginDialog(context, listener);
 			dialog.show();
 		}
 	}
@@ -103,9 +103,9 @@ public class LoginManager {
 	 * on failure or for the bind prompt.
 	 */
 	private void silenceLogin(final String uname, final String pwd,
-			final Context context, final SDKResultListener rod) {
+			final Context context, final SDKResultListener listener) {
 		HttpManager manager = new HttpManager(context);
-		final LoginDialog loginDialog = new LoginDialog(context, rod);
+		final LoginDialog loginDialog = new LoginDialog(context, listener);
 		manager.loginReauest(uname, pwd, new FTHttpClient.OpenCallBack() {
 		
 			@Override
@@ -115,7 +115,7 @@ public class LoginManager {
 					UserInfoBean userInfoBean = new UserInfoBean();
 					userInfoBean.setPwd(pwd);
 					userInfoBean.setVname(uname);
-					SIMLoginHandle.handleLoginData(context,responseData,userInfoBean,rod);
+					SIMLoginHandle.handleLoginData(context,responseData,userInfoBean,listener);
 					// 登录成功后若未绑定手机，则按开关决定是否弹出绑定手机框
 					if(FTGameSDKConstant.isPhoneBind || context == null || loginDialog == null){
 						return;

@@ -75,7 +75,7 @@ public class BindPhonePresenter implements IBindPhonePresenter {
             }
 
             @Override
-            public void onFail(int i, String message) {
+            public void onFail(int code, String message) {
                 ToastUtils.showToast(mContext, message);
             }
         }, true);
@@ -103,7 +103,7 @@ public class BindPhonePresenter implements IBindPhonePresenter {
             }
 
             @Override
-            public void onFail(int i, String message) {
+            public void onFail(int code, String message) {
                 ToastUtils.showToast(mContext, message);
             }
         });

@@ -89,7 +89,7 @@ public class ForgetPwdPresenter implements IForgetPwdPresenter {
             }
 
             @Override
-            public void onFail(int i, String message) {
+            public void onFail(int code, String message) {
                 ToastUtils.showToast(mContext, message);
             }
         });
@@ -117,7 +117,7 @@ public class ForgetPwdPresenter implements IForgetPwdPresenter {
             }
 
             @Override
-            public void onFail(int i, String message) {
+            public void onFail(int code, String message) {
                 ToastUtils.showToast(mContext, message);
             }
         });

@@ -109,7 +109,7 @@ public class LoginHomePresenter implements ILoginHomePresenter {
             }
 
             @Override
-            public void onFail(int i, String message) {
+            public void onFail(int code, String message) {
                 ToastUtils.showToast(mContext, message);
             }
         }, true);
@@ -189,12 +189,12 @@ public class LoginHomePresenter implements ILoginHomePresenter {
         lv.setBackgroundResource(LayoutUtil.getIdByName("sim_bg_pop", "drawable", mContext));
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (accountSelectPop != null) {
                     accountSelectPop.dismiss();
                 }
-                et_uname.setText(accountList.get(i).getVname());
-                et_pwd.setText(accountList.get(i).getPwd());
+                et_uname.setText(accountList.get(position).getVname());
+                et_pwd.setText(accountList.get(position).getPwd());
             }
         });
         accountSelectPop = new PopupWindow(lv, ll_reference.getWidth(), LayoutParams.WRAP_CONTENT, true);

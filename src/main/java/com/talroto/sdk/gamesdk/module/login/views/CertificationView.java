@@ -128,7 +128,7 @@ public class CertificationView extends BaseView{
                                 }
 
                                 @Override
-                                public void onFail(int i, String s) {
+                                public void onFail(int code, String msg) {
 
                                 }
                             }, responseData.getMsg());
@@ -140,8 +140,8 @@ public class CertificationView extends BaseView{
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
-                        ToastUtils.showToast(mContext, s);
+                    public void onFail(int code, String msg) {
+                        ToastUtils.showToast(mContext, msg);
                     }
 
                 },true);
